@@ -1,0 +1,37 @@
+package com.valvatro;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** Job 11, the directory list screen, and job 12, the filesystem value store. */
+@RunWith(RobolectricTestRunner.class)
+public class StoresAndListTest {
+
+	@Test
+	public void directoryListActivityOpens() {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), DirectoryListActivity.class);
+		DirectoryListActivity activity = Robolectric.buildActivity(DirectoryListActivity.class, intent).setup().get();
+		assertNotNull(activity.getListView());
+	}
+
+	@Test
+	public void fileSystemValueIsStoredReadAndDeleted() {
+		DBFileSystemAdapter adapter = new DBFileSystemAdapter(RuntimeEnvironment.getApplication()).open();
+		assertNull(adapter.getPassword());
+		adapter.insertPassword("/sdcard");
+		assertEquals("/sdcard", adapter.getPassword());
+		assertTrue(adapter.deletePassword());
+		assertNull(adapter.getPassword());
+		adapter.close();
+	}
+}
