@@ -23,7 +23,7 @@ import javax.servlet.http.HttpServletResponse;
  */
 public class JettyHelper {
 
-	public static final int PORT = 15802;
+	private static final int PORT = 15802;
 
 	public static volatile boolean isRunning = false;
 
