@@ -6,10 +6,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.res.TypedArray;
 import android.graphics.BitmapFactory;
+import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 import android.view.View;
@@ -50,8 +50,8 @@ public class GalleryView extends Activity implements View.OnClickListener {
 	boolean up = false;
 	int x = 0;
 	int setterId = -1;
-	int runId = 0;
-	boolean runThread = false;
+	volatile int runId = 0;
+	volatile boolean runThread = false;
 	private ArrayList<FileMetaDataVO> encryptedFiles;
 
 	/** Called when the activity is first created. */
@@ -109,20 +109,27 @@ public class GalleryView extends Activity implements View.OnClickListener {
 				} else {
 					FileMetaDataVO fileMetaDataVO = encryptedFiles.get(runId);
 					File selectedFile = new File(fileMetaDataVO.getFilePath() + ".lck");
-					String path = selectedFile.getPath().replace(".lck", "");
+					String path = fileMetaDataVO.getFilePath();
 
 					DBFileSaveHelper dbFileSaveHelper = new DBFileSaveHelper(getApplicationContext());
-					dbFileSaveHelper.open();
-					System.out.println(dbFileSaveHelper.removeFileMetaDataVO(path));
-					dbFileSaveHelper.close();
 
 					try {
-						RandomAccessFile raf = new RandomAccessFile(selectedFile, "rw");
-						decryptFile(raf);
-						raf.close();
+						// rename before decrypting, so that a missing or stuck locked file stays listed and locked
+						File newFile = new File(path);
+						if (!selectedFile.renameTo(newFile)) {
+							throw new IOException("Unable to rename " + selectedFile.getPath());
+						}
 
-						File newFile = new File(selectedFile.getPath().replace(".lck", ""));
-						selectedFile.renameTo(newFile);
+						RandomAccessFile raf = new RandomAccessFile(newFile, "rw");
+						try {
+							decryptFile(raf);
+						} finally {
+							raf.close();
+						}
+
+						dbFileSaveHelper.open();
+						System.out.println(dbFileSaveHelper.removeFileMetaDataVO(path));
+						dbFileSaveHelper.close();
 
 						addFileToCache(newFile);
 
@@ -167,6 +174,12 @@ public class GalleryView extends Activity implements View.OnClickListener {
 
 	}
 
+	@Override
+	protected void onDestroy() {
+		runThread = false;
+		super.onDestroy();
+	}
+
 	private void decryptFile(RandomAccessFile raf) throws FileNotFoundException, IOException {
 		byte[] readBytes = getBytes(raf);
 		changeBytes(readBytes, -1);
@@ -200,10 +213,7 @@ public class GalleryView extends Activity implements View.OnClickListener {
 	}
 
 	private void addFileToCache(File selectedFile) throws FileNotFoundException {
-		File file = Environment.getExternalStorageDirectory();
-		Uri uri = Uri.parse("file://" + file);
-		Intent intent = new Intent(Intent.ACTION_MEDIA_MOUNTED, uri);
-		sendBroadcast(intent);
+		MediaScannerConnection.scanFile(this, new String[] { selectedFile.getPath() }, null, null);
 	}
 
 	@Override

@@ -1,12 +1,10 @@
 package com.valvatro;
 
 import android.content.Context;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
-import android.net.Uri;
-import android.os.Environment;
+import android.media.MediaScannerConnection;
 import android.widget.Toast;
 
 import com.valvatro.database.DBFileSaveHelper;
@@ -28,15 +26,20 @@ public class Utils {
 				String name = selectedFile.getName();
 				RandomAccessFile rf = new RandomAccessFile(selectedFile, "rw"); //$NON-NLS-1$
 
-				// Save file into file storage 
-				saveFileToStore(selectedFile, context, bitmap);
-				
-				// perform encryption
-				encryptFile(rf);
+				try {
+					// Save file into file storage 
+					saveFileToStore(selectedFile, context, bitmap);
 
-				rf.close();
+					// rename before encrypting, so that a file that cannot be renamed is left unchanged
+					if (!selectedFile.renameTo(new File(selectedFile.getPath() + ".lck"))) { //$NON-NLS-1$
+						throw new IOException("Unable to rename " + selectedFile.getPath()); //$NON-NLS-1$
+					}
 
-				selectedFile.renameTo(new File(selectedFile.getPath() + ".lck")); //$NON-NLS-1$
+					// perform encryption
+					encryptFile(rf);
+				} finally {
+					rf.close();
+				}
 
 				removeFileFromMediaStore(name, selectedFile.getParent(),context);
 
@@ -98,11 +101,7 @@ public class Utils {
 
 	private static void removeFileFromMediaStore(String name, String parent, Context context) {
 		try {
-			File dir = Environment.getExternalStorageDirectory();
-			Uri uri1 = Uri.parse("file://"+dir);
-			Intent intent = new Intent(android.content.Intent.ACTION_MEDIA_MOUNTED, uri1);
-
-			context.sendBroadcast(intent);
+			MediaScannerConnection.scanFile(context, new String[] { new File(parent, name).getPath() }, null, null);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -146,6 +145,7 @@ public class Utils {
 			FileInputStream fis = new FileInputStream(selectedFile);
 			
 			Bitmap icon = BitmapFactory.decodeStream(fis);		       
+			fis.close();
 
 	        int width = icon.getWidth();
 	        int height = icon.getHeight();
@@ -161,7 +161,6 @@ public class Utils {
 	        bMatrix.postScale(scaleWidth, scaleHeight);
 	        // recreate the new Bitmap and set it back
 	        Bitmap bm = Bitmap.createBitmap(icon, 0, 0, width, height, bMatrix, true);
-	        fis.close();
 	        return bm;
 		} catch (OutOfMemoryError ome) {
 			ome.printStackTrace();

@@ -26,6 +26,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaScannerConnection;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -36,6 +38,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.Random;
 import java.util.function.BooleanSupplier;
 
@@ -46,6 +49,7 @@ public class GalleryViewTest {
 	@Rule
 	public TemporaryFolder folder = new TemporaryFolder();
 
+	private ActivityController<? extends GalleryView> controller;
 	private GalleryView gallery;
 	private File image;
 	private File video;
@@ -90,7 +94,8 @@ public class GalleryViewTest {
 	private void startGallery() throws Exception {
 		Intent intent = new Intent("com.valvatro.SelectorActivity");
 		String name = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0).activityInfo.name;
-		gallery = (GalleryView) Robolectric.buildActivity(Class.forName(name).asSubclass(GalleryView.class), intent).setup().get();
+		controller = Robolectric.buildActivity(Class.forName(name).asSubclass(GalleryView.class), intent).setup();
+		gallery = controller.get();
 	}
 
 	private Gallery items() {
@@ -106,6 +111,11 @@ public class GalleryViewTest {
 		gallery.findViewById(R.id.Launch).performClick();
 		waitFor(() -> shadowOf(gallery).peekNextStartedActivity() != null);
 		return shadowOf(gallery).getNextStartedActivity();
+	}
+
+	private static long previewThreads() {
+		return Thread.getAllStackTraces().values().stream().filter(stack -> Arrays.stream(stack)
+				.anyMatch(frame -> frame.getClassName().endsWith("GalleryView$SetterThread"))).count();
 	}
 
 	private int placeholderOf(ImageView view) {
@@ -131,6 +141,17 @@ public class GalleryViewTest {
 		select(1);
 		waitFor(() -> video.getPath().equals(path.getText().toString()));
 		assertEquals(R.drawable.videos, placeholderOf(preview));
+	}
+
+	@Test
+	public void closingTheScreenStopsItsPreviewThread() throws Exception {
+		lockImageAndVideo();
+		startGallery();
+		select(0);
+		long running = previewThreads();
+
+		controller.pause().stop().destroy();
+		waitFor(() -> previewThreads() < running);
 	}
 
 	@Test
@@ -219,5 +240,20 @@ public class GalleryViewTest {
 		assertEquals(1, new DBFileSaveHelper(gallery).getAllFiles().size());
 		assertEquals(image.getPath(), new DBFileSaveHelper(gallery).getAllFiles().get(0).getFilePath());
 		assertEquals(1, items().getAdapter().getCount());
+		assertTrue(ShadowMediaScannerConnection.getSavedPaths().contains(video.getPath()));
+	}
+
+	@Test
+	public void unlockOfAFileWhoseLockedCopyIsGoneKeepsItListed() throws Exception {
+		lockImageAndVideo();
+		startGallery();
+		select(1);
+		assertTrue(new File(video.getPath() + ".lck").delete());
+
+		gallery.findViewById(R.id.Unlock).performClick();
+		assertEquals("An error occured while decrypting this file.", ShadowToast.getTextOfLatestToast());
+		assertFalse(video.exists());
+		assertEquals(2, new DBFileSaveHelper(gallery).getAllFiles().size());
+		assertEquals(2, items().getAdapter().getCount());
 	}
 }

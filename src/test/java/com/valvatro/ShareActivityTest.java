@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaScannerConnection;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -66,6 +67,19 @@ public class ShareActivityTest {
 		assertEquals(image.getPath(), rows.get(0).getFilePath());
 		assertEquals("IS_IMAGE", rows.get(0).getIsImage());
 		assertNotNull(rows.get(0).getImageData());
+		assertTrue(ShadowMediaScannerConnection.getSavedPaths().contains(image.getPath()));
+	}
+
+	@Test
+	public void fileThatCannotBeRenamedIsReportedAndLeftIntact() throws Exception {
+		File image = GalleryViewTest.writePng(folder.newFile("taken.png"));
+		byte[] original = Files.readAllBytes(image.toPath());
+		assertTrue(new File(image.getPath() + ".lck").mkdir());
+
+		share(Uri.fromFile(image));
+
+		assertEquals("An error occured while encrypting this file.", ShadowToast.getTextOfLatestToast());
+		assertArrayEquals(original, Files.readAllBytes(image.toPath()));
 	}
 
 	@Test

@@ -76,7 +76,7 @@ public class DBFileSaveHelper {
 		String filePath = fileMetaDataVO.getFilePath();
 
 		if (filePath.startsWith("/mnt")) { //$NON-NLS-1$
-			filePath = filePath.replace("/mnt", ""); //$NON-NLS-1$ //$NON-NLS-2$
+			filePath = filePath.substring("/mnt".length()); //$NON-NLS-1$
 		}
 
 		fileMetaDataVO.setFilePath(filePath);
