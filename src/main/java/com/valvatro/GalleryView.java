@@ -39,18 +39,18 @@ import java.util.ArrayList;
 
 public class GalleryView extends Activity implements View.OnClickListener {
 
-	private HTTPHandler handler = new HTTPHandler();
+	private UIHandler handler = new UIHandler();
 	private Button launchButton;
 	private File tempFile;
 	private ProgressDialog progressDialog;
 	private FileMetaDataVO fileMetaDataVO;
 	ImageView imageView;
 	private ImageAdapter imageAdapter;
-	private TextView texView;
+	private TextView textView;
 	boolean up = false;
 	int x = 0;
-	int setterId = -1;
-	volatile int runId = 0;
+	int previewPosition = -1;
+	volatile int selectedPosition = 0;
 	volatile boolean runThread = false;
 	private ArrayList<FileMetaDataVO> encryptedFiles;
 
@@ -107,7 +107,7 @@ public class GalleryView extends Activity implements View.OnClickListener {
 									"No files found. Please lock some images/videos from gallery via Share command.",
 									Toast.LENGTH_LONG).show();
 				} else {
-					FileMetaDataVO fileMetaDataVO = encryptedFiles.get(runId);
+					FileMetaDataVO fileMetaDataVO = encryptedFiles.get(selectedPosition);
 					File selectedFile = new File(fileMetaDataVO.getFilePath() + ".lck");
 					String path = fileMetaDataVO.getFilePath();
 
@@ -131,7 +131,7 @@ public class GalleryView extends Activity implements View.OnClickListener {
 						System.out.println(dbFileSaveHelper.removeFileMetaDataVO(path));
 						dbFileSaveHelper.close();
 
-						addFileToCache(newFile);
+						addFileToMediaStore(newFile);
 
 						Toast
 								.makeText(
@@ -145,7 +145,7 @@ public class GalleryView extends Activity implements View.OnClickListener {
 						ga.setAdapter(imageAdapter);
 
 						if (encryptedFiles.size() == 0) {
-							texView.setText("");
+							textView.setText("");
 							imageView.setImageBitmap(null);
 						}
 					} catch (Exception e) {
@@ -158,12 +158,12 @@ public class GalleryView extends Activity implements View.OnClickListener {
 		});
 
 		imageView = (ImageView) findViewById(R.id.ImageView01);
-		texView = (TextView) findViewById(R.id.textView1);
+		textView = (TextView) findViewById(R.id.textView1);
 
 		ga.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 			@Override
 			public void onItemSelected(AdapterView<?> parent, View v, int position, long id) {
-				runId = position;
+				selectedPosition = position;
 			}
 
 			@Override
@@ -212,7 +212,7 @@ public class GalleryView extends Activity implements View.OnClickListener {
 		raf.write(readBytes);
 	}
 
-	private void addFileToCache(File selectedFile) throws FileNotFoundException {
+	private void addFileToMediaStore(File selectedFile) throws FileNotFoundException {
 		MediaScannerConnection.scanFile(this, new String[] { selectedFile.getPath() }, null, null);
 	}
 
@@ -242,7 +242,7 @@ public class GalleryView extends Activity implements View.OnClickListener {
 		}
 	}
 
-	class HTTPHandler extends Handler {
+	class UIHandler extends Handler {
 
 		// Gets the msg
 		@Override
@@ -273,13 +273,13 @@ public class GalleryView extends Activity implements View.OnClickListener {
 						error.printStackTrace();
 					}
 
-					FileMetaDataVO fileMetaDataVO = encryptedFiles.get(runId);
-					texView.setText(fileMetaDataVO.getFilePath());
+					FileMetaDataVO fileMetaDataVO = encryptedFiles.get(selectedPosition);
+					textView.setText(fileMetaDataVO.getFilePath());
 
 				} else if (imageType.equals("IS_NOT_IMAGE")) {
 					setProgressBarIndeterminateVisibility(false);
-					FileMetaDataVO fileMetaDataVO = encryptedFiles.get(runId);
-					texView.setText(fileMetaDataVO.getFilePath());
+					FileMetaDataVO fileMetaDataVO = encryptedFiles.get(selectedPosition);
+					textView.setText(fileMetaDataVO.getFilePath());
 
 					if (fileMetaDataVO.getFilePath().endsWith(".lck")) {
 						imageView.setImageResource(R.drawable.iconlock);
@@ -359,18 +359,18 @@ public class GalleryView extends Activity implements View.OnClickListener {
 			runThread = true;
 			while (runThread) {
 				try {
-					if (setterId == runId) {
+					if (previewPosition == selectedPosition) {
 						Thread.currentThread().sleep(50);
 						continue;
 					}
-					setterId = runId;
+					previewPosition = selectedPosition;
 					Bundle bundle = new Bundle();
 					bundle.putString("IMAGE_TYPE", "IS_NOT_IMAGE");
-					Message hanadeMsg = Message.obtain();
-					hanadeMsg.what = 200;
-					hanadeMsg.setData(bundle);
-					hanadeMsg.setTarget(galleryView.handler);
-					hanadeMsg.sendToTarget();
+					Message message = Message.obtain();
+					message.what = 200;
+					message.setData(bundle);
+					message.setTarget(galleryView.handler);
+					message.sendToTarget();
 
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -384,7 +384,7 @@ public class GalleryView extends Activity implements View.OnClickListener {
 		@Override
 		protected Object doInBackground(Object... params) {
 			try {
-				fileMetaDataVO = encryptedFiles.get(runId);
+				fileMetaDataVO = encryptedFiles.get(selectedPosition);
 				if (fileMetaDataVO.getIsImage().equals("IS_IMAGE")) {
 					handleImageLaunch(fileMetaDataVO);
 				} else {
@@ -439,7 +439,7 @@ public class GalleryView extends Activity implements View.OnClickListener {
 			FileInputStream fis = new FileInputStream(new File(fileMetaDataVO.getFilePath() + ".lck"));
 			FileOutputStream fos = new FileOutputStream(tempFile);
 			long available = fis.available();
-			long decryptFile = 0;
+			long bytesWritten = 0;
 			byte[] dataArray = new byte[1024];
 			int count = fis.read(dataArray);
 			boolean bytesDecrypted = false;
@@ -453,8 +453,8 @@ public class GalleryView extends Activity implements View.OnClickListener {
 					bytesDecrypted = true;
 				}
 				fos.write(dataArray, 0, count);
-				decryptFile = decryptFile + count;
-				int percent = (int) ((decryptFile * 100) / available);
+				bytesWritten = bytesWritten + count;
+				int percent = (int) ((bytesWritten * 100) / available);
 				Bundle bundle = new Bundle();
 				bundle.putInt("PROGRESS_PERCENT", percent);
 

@@ -104,7 +104,7 @@ public class GalleryViewTest {
 
 	private void select(final int position) throws Exception {
 		items().setSelection(position);
-		waitFor(() -> gallery.runId == position && gallery.setterId == position);
+		waitFor(() -> gallery.selectedPosition == position && gallery.previewPosition == position);
 	}
 
 	private Intent launch() throws Exception {
