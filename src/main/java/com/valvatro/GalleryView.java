@@ -212,7 +212,7 @@ public class GalleryView extends Activity implements View.OnClickListener {
 		raf.write(readBytes);
 	}
 
-	private void addFileToMediaStore(File selectedFile) throws FileNotFoundException {
+	private void addFileToMediaStore(File selectedFile) {
 		MediaScannerConnection.scanFile(this, new String[] { selectedFile.getPath() }, null, null);
 	}
 
@@ -253,9 +253,8 @@ public class GalleryView extends Activity implements View.OnClickListener {
 			// 200: preview update for the selected item
 			case 200:
 
-				Bundle bundle = new Bundle();
 				byte[] data = (byte[]) message.getData().get("DATA");
-				String imageType = (String) message.getData().getString("IMAGE_TYPE");
+				String imageType = message.getData().getString("IMAGE_TYPE");
 				if (imageType.equals("IMAGE_LOADING")) {
 					setProgressBarIndeterminateVisibility(true);
 					Toast.makeText(getBaseContext(), "Displaying file please wait...", Toast.LENGTH_SHORT).show();
@@ -333,7 +332,7 @@ public class GalleryView extends Activity implements View.OnClickListener {
 				break;
 
 			case 201:
-				bundle = message.getData();
+				Bundle bundle = message.getData();
 				int percent = bundle.getInt("PROGRESS_PERCENT");
 				progressDialog.setProgress(percent);
 				if (bundle.getString("PROGRESS_ERROR") != null) {
@@ -360,7 +359,7 @@ public class GalleryView extends Activity implements View.OnClickListener {
 			while (runThread) {
 				try {
 					if (previewPosition == selectedPosition) {
-						Thread.currentThread().sleep(50);
+						Thread.sleep(50);
 						continue;
 					}
 					previewPosition = selectedPosition;
@@ -413,7 +412,7 @@ public class GalleryView extends Activity implements View.OnClickListener {
 				if (i > 5) {
 					throw new Exception("Unable to launch video");
 				}
-				Thread.currentThread().sleep(5000);
+				Thread.sleep(5000);
 				Bundle bundle = new Bundle();
 				bundle.putInt("PROGRESS_PERCENT", i * 20);
 
@@ -470,7 +469,7 @@ public class GalleryView extends Activity implements View.OnClickListener {
 			fos.close();
 
 			Intent intent = new Intent();
-			intent.setAction(android.content.Intent.ACTION_VIEW);
+			intent.setAction(Intent.ACTION_VIEW);
 			intent.setDataAndType(Uri.fromFile(tempFile), MimeTypeMap.getSingleton().getMimeTypeFromExtension(
 					fileMetaDataVO.getFilePath().toLowerCase().substring(fileMetaDataVO.getFilePath().lastIndexOf('.') + 1)));
 			startActivityForResult(intent, 200);

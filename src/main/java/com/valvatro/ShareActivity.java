@@ -18,7 +18,7 @@ public class ShareActivity extends Activity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		Uri uri = (Uri) getIntent().getParcelableExtra(Intent.EXTRA_STREAM);
+		Uri uri = getIntent().getParcelableExtra(Intent.EXTRA_STREAM);
 		String path = uri == null ? null : getPath(uri);
 		if (path != null) {
 			Bitmap thumbnail = null;

@@ -62,8 +62,7 @@ public class Utils {
 		byte[] readBytes = getBytes(rf);
 
 		// Change the bytes
-		int change = 1;
-		changeBytes(readBytes, change);
+		changeBytes(readBytes, 1);
 
 		// write changed bytes to file
 		writeBytes(rf, readBytes);
@@ -160,8 +159,7 @@ public class Utils {
 	        float scaleHeight = ((float) newHeight) / height;	         
 	        bMatrix.postScale(scaleWidth, scaleHeight);
 	        // recreate the new Bitmap and set it back
-	        Bitmap bm = Bitmap.createBitmap(icon, 0, 0, width, height, bMatrix, true);
-	        return bm;
+	        return Bitmap.createBitmap(icon, 0, 0, width, height, bMatrix, true);
 		} catch (OutOfMemoryError ome) {
 			ome.printStackTrace();
 		}catch (Exception e) {
