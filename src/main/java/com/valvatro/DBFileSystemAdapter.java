@@ -51,20 +51,20 @@ public class DBFileSystemAdapter {
 	}
 
 	// ---insert a filesystem value into the database---
-	public long insertPassword(String password) {
+	public long insertFileSystem(String fileSystem) {
 		ContentValues initialValues = new ContentValues();
-		initialValues.put(KEY_FILESYSTEM, password);
+		initialValues.put(KEY_FILESYSTEM, fileSystem);
 		return db.insert(DATABASE_TABLE, null, initialValues);
 	}
 
 	// ---deletes all stored filesystem values---
-	public boolean deletePassword() {
+	public boolean deleteFileSystem() {
 		return db.delete(DATABASE_TABLE, "", null) > 0;
 	}
 
-	public String getPassword() throws SQLException {
+	public String getFileSystem() throws SQLException {
 
-		String password = null;
+		String fileSystem = null;
 
 		Cursor mCursor = db.query(DATABASE_TABLE,
 				new String[] { KEY_FILESYSTEM }, null, null, null, null, null,
@@ -72,12 +72,12 @@ public class DBFileSystemAdapter {
 
 		if (mCursor != null) {
 			if (mCursor.moveToFirst()) {
-				password = mCursor.getString(0);
+				fileSystem = mCursor.getString(0);
 			}
 			mCursor.close();
 		}
 
-		return password;
+		return fileSystem;
 	}
 
 }

@@ -27,11 +27,11 @@ public class StoresAndListTest {
 	@Test
 	public void fileSystemValueIsStoredReadAndDeleted() {
 		DBFileSystemAdapter adapter = new DBFileSystemAdapter(RuntimeEnvironment.getApplication()).open();
-		assertNull(adapter.getPassword());
-		adapter.insertPassword("/sdcard");
-		assertEquals("/sdcard", adapter.getPassword());
-		assertTrue(adapter.deletePassword());
-		assertNull(adapter.getPassword());
+		assertNull(adapter.getFileSystem());
+		adapter.insertFileSystem("/sdcard");
+		assertEquals("/sdcard", adapter.getFileSystem());
+		assertTrue(adapter.deleteFileSystem());
+		assertNull(adapter.getFileSystem());
 		adapter.close();
 	}
 }
