@@ -42,7 +42,7 @@ import java.util.Arrays;
 import java.util.Random;
 import java.util.function.BooleanSupplier;
 
-/** Jobs 6-10: the gallery of locked files, view an image, play a video, unlock. */
+/** The gallery of locked files: view an image, play a video, unlock. */
 @RunWith(RobolectricTestRunner.class)
 public class GalleryViewTest {
 

@@ -32,7 +32,7 @@ import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
 
-/** Job 5: a file shared to the app is locked. */
+/** A file shared to the app is locked. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareActivityTest {
 

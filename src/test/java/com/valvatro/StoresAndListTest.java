@@ -13,7 +13,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 11, the directory list screen, and job 12, the filesystem value store. */
+/** The directory list screen and the filesystem value store. */
 @RunWith(RobolectricTestRunner.class)
 public class StoresAndListTest {
 

@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 1-4: the launcher screen, set, enter and remove the password. */
+/** The launcher screen: set, enter and remove the password. */
 @RunWith(RobolectricTestRunner.class)
 public class WelcomeTest {
 
