@@ -24,31 +24,31 @@ public class DBFileSaveHelper {
 	
 	private final Context context; 
 
-	private DatabaseFileSystemHelper dBFileSystemHelper;
+	private DatabaseHelper dBHelper;
 	private SQLiteDatabase db;
 
 	public DBFileSaveHelper(Context ctx) 
 	{
 		this.context = ctx;
-		dBFileSystemHelper = new DatabaseFileSystemHelper(context);
+		dBHelper = new DatabaseHelper(context);
 	}
 
 	//---opens the database---
 	public DBFileSaveHelper open() throws SQLException 
 	{
-		db = dBFileSystemHelper.getWritableDatabase();
+		db = dBHelper.getWritableDatabase();
 		return this;
 	}
 
 	//---closes the database---    
 	public void close() 
 	{
-		dBFileSystemHelper.close();
+		dBHelper.close();
 	}
 	
-	private static class DatabaseFileSystemHelper extends SQLiteOpenHelper
+	private static class DatabaseHelper extends SQLiteOpenHelper
 	{
-		DatabaseFileSystemHelper(Context context) 
+		DatabaseHelper(Context context) 
 		{
 			super(context, DATABASE_NAME, null, DATABASE_VERSION);
 		}
@@ -103,7 +103,7 @@ public class DBFileSaveHelper {
 	public ArrayList<FileMetaDataVO> getAllFiles()
 	{
 		ArrayList<FileMetaDataVO> collFileMetaDataVO = new ArrayList<FileMetaDataVO>();
-		SQLiteDatabase db = dBFileSystemHelper.getWritableDatabase();
+		SQLiteDatabase db = dBHelper.getWritableDatabase();
 		Cursor c = db.query
 				( 
 						DATABASE_TABLE,
