@@ -427,7 +427,7 @@ public class GalleryView extends Activity implements View.OnClickListener {
 
 			String filePath = fileMetaDataVO.getFilePath();
 			filePath = URLEncoder.encode(filePath);
-			String url = "http://localhost:15802/?video=" + filePath;
+			String url = "http://localhost:" + JettyHelper.PORT + "/?video=" + filePath;
 			Intent videoPlayback = new Intent("com.valvatro.VideoPlayback");
 			videoPlayback.putExtra("PLAYBACK_URL", url);
 			startActivityForResult(videoPlayback, 123);
@@ -485,7 +485,7 @@ public class GalleryView extends Activity implements View.OnClickListener {
 
 			ctx = c;
 			TypedArray ta = obtainStyledAttributes(R.styleable.Gallery1);
-			imageBackground = ta.getResourceId(0, 1);
+			imageBackground = ta.getResourceId(R.styleable.Gallery1_android_galleryItemBackground, 1);
 			ta.recycle();
 		}
 

@@ -23,7 +23,7 @@ import javax.servlet.http.HttpServletResponse;
  */
 public class JettyHelper {
 
-	private static final int PORT = 15802;
+	public static final int PORT = 15802;
 
 	public static volatile boolean isRunning = false;
 
